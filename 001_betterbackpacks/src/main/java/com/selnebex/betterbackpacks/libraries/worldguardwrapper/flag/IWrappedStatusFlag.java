@@ -1,0 +1,7 @@
+package com.selnebex.betterbackpacks.libraries.worldguardwrapper.flag;
+
+/**
+ * A flag whose value is only ALLOW or DENY.
+ */
+public interface IWrappedStatusFlag extends IWrappedFlag<WrappedState> {
+}

@@ -1,0 +1,7 @@
+package com.selnebex.betterbackpacks.libraries.worldguardwrapper.selection;
+
+/**
+ * A shared type for cuboid and polygonal selections, with no members.
+ */
+public interface ISelection {
+}
