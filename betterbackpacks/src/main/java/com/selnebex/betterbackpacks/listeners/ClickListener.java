@@ -1,11 +1,21 @@
 package com.selnebex.betterbackpacks.listeners;
 
 import com.selnebex.betterbackpacks.BetterBackpacks;
+import com.selnebex.betterbackpacks.api.events.BackpackSkinApplyEvent;
+import com.selnebex.betterbackpacks.api.events.BackpackSkinPurchaseEvent;
 import com.selnebex.betterbackpacks.api.events.BackpackTankUseEvent;
+import com.selnebex.betterbackpacks.api.events.BackpackUpgradeEvent;
+import com.selnebex.betterbackpacks.api.events.BackpackUpgradePurchaseEvent;
+import com.selnebex.betterbackpacks.enums.ItemType;
 import com.selnebex.betterbackpacks.enums.TankType;
+import com.selnebex.betterbackpacks.enums.UpgradeType;
 import com.selnebex.betterbackpacks.others.BackpackHolder;
+import com.selnebex.betterbackpacks.others.BackpackSkin;
 import com.selnebex.betterbackpacks.others.NbtTag;
+import com.selnebex.betterbackpacks.others.OwnerSkinUpgrade;
 import com.selnebex.betterbackpacks.others.TierBackpack;
+import com.selnebex.betterbackpacks.others.UpgradeData;
+import com.selnebex.betterbackpacks.utils.ItemUtils;
 import com.selnebex.betterbackpacks.utils.LocalUtils;
 
 import de.tr7zw.nbtapi.NBTCompound;
@@ -14,9 +24,13 @@ import de.tr7zw.nbtapi.NBTItem;
 import java.util.HashMap;
 import java.util.UUID;
 
+import net.milkbowl.vault.economy.EconomyResponse;
+
 import org.bukkit.Bukkit;
 import org.bukkit.Material;
 import org.bukkit.entity.Player;
+import org.bukkit.event.Cancellable;
+import org.bukkit.event.Event;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.EventPriority;
 import org.bukkit.event.Listener;
@@ -24,6 +38,7 @@ import org.bukkit.event.inventory.ClickType;
 import org.bukkit.event.inventory.InventoryClickEvent;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.meta.ItemMeta;
+import org.bukkit.inventory.meta.SkullMeta;
 
 public class ClickListener implements Listener {
 
@@ -61,14 +76,20 @@ public class ClickListener implements Listener {
      */
     @EventHandler(priority = EventPriority.LOW)
     public void onClick(InventoryClickEvent e) {
+    	// A skin or upgrade item on the cursor clicked onto a backpack item is applied to that
+    	// backpack in any view, so this runs before the screen checks below. Every other click
+    	// goes on exactly as before.
+    	if(applyToBackpack(e)) {
+    		return;
+    	}
     	// Only inventories whose holder is a BackpackHolder are handled. Clicks in any other
     	// inventory are left untouched.
     	if(e.getInventory().getHolder() instanceof BackpackHolder){
     		BackpackHolder backpackHolder = (BackpackHolder)e.getInventory().getHolder();
     		final Player player = (Player)e.getWhoClicked();
     		// The holder type selects the screen. 0 is the main GUI, 1 the unique backpacks list,
-    		// 2 the unique backpack tiers, and 3 an opened backpack. Any other type falls to the
-    		// final else, which cancels every click.
+    		// 2 the unique backpack tiers, 3 an opened backpack, 4 a skins shop page and 5 the
+    		// upgrades shop. Any other type falls to the final else, which cancels every click.
     		if(backpackHolder.getType()==0) { //MAIN GUI
     			// Every click on the main GUI is cancelled so its items cannot be taken, and the
     			// slot actions below run by hand.
@@ -764,10 +785,313 @@ public class ClickListener implements Listener {
     					}
     				}
     			}
+    		}else if(backpackHolder.getType()==4) { //SKINS SHOP
+    			// Every click is cancelled so the shop items cannot be taken, and the slot actions
+    			// below run by hand. Clicks in the player's own inventory do nothing else.
+    			e.setCancelled(true);
+    			if(e.getRawSlot()<0 || e.getRawSlot()>=e.getInventory().getSize()) { return; }
+    			int page = backpackHolder.getPage();
+    			// The checks follow the order in which openSkinsShop places the items: the close
+    			// item goes in last and wins a shared slot, then the next arrow, the previous arrow
+    			// and the skins. An arrow only acts on the pages where it is shown.
+    			if(plugin.closeSkinsSlot!=-1 && e.getRawSlot()==plugin.closeSkinsSlot) {
+    				player.closeInventory();
+    				player.playSound(player.getLocation(), plugin.sounds.CLICK_OFF, 1, 1);
+    				if(plugin.closeSkinsCommand!=null) {
+    					plugin.closeSkinsCommand.runCommand(player);
+    				}
+    			}else if(e.getRawSlot()==plugin.nextSlot && page<plugin.skinsPageMap.size()) {
+    				plugin.openSkinsShop(player, page+1);
+    				player.playSound(player.getLocation(), plugin.sounds.CLICK_ON, 1, 1);
+    			}else if(e.getRawSlot()==plugin.previousSlot && page>1) {
+    				plugin.openSkinsShop(player, page-1);
+    				player.playSound(player.getLocation(), plugin.sounds.CLICK_ON, 1, 1);
+    			}else if(plugin.skinsPageMap.containsKey(page) && plugin.skinsPageMap.get(page).containsKey(e.getRawSlot())) {
+    				BackpackSkin skin = plugin.skinsPageMap.get(page).get(e.getRawSlot());
+    				purchase(player, skin.hasPermission(player), skin.getNoPermissionMessage(), skin.isFree(), skin.getPrice(), skin.getNotEnoughMoneyMessage(),
+    						new BackpackSkinPurchaseEvent(player, skin.getIdentifier(), skin.getPrice()), skin.getSkinItem(),
+    						plugin.messages.skinPurchased.replace("{SKIN}", skin.getDisplayName()));
+    			}
+    		}else if(backpackHolder.getType()==5) { //UPGRADES SHOP
+    			e.setCancelled(true);
+    			if(e.getRawSlot()<0 || e.getRawSlot()>=e.getInventory().getSize()) { return; }
+    			// As in openUpgradesShop, the close item is placed after the upgrades, so it wins a
+    			// shared slot.
+    			if(plugin.closeUpgradesSlot!=-1 && e.getRawSlot()==plugin.closeUpgradesSlot) {
+    				player.closeInventory();
+    				player.playSound(player.getLocation(), plugin.sounds.CLICK_OFF, 1, 1);
+    				if(plugin.closeUpgradesCommand!=null) {
+    					plugin.closeUpgradesCommand.runCommand(player);
+    				}
+    			}else if(plugin.upgradesSlotsMap.containsKey(e.getRawSlot())) {
+    				UpgradeData upgrade = plugin.upgradesSlotsMap.get(e.getRawSlot());
+    				purchase(player, upgrade.hasPermission(player), upgrade.getNoPermissionMessage(), upgrade.isFree(), upgrade.getPrice(), upgrade.getNotEnoughMoneyMessage(),
+    						new BackpackUpgradePurchaseEvent(player, upgrade.getType(), upgrade.getPrice()), upgrade.getUpgradeItem(player),
+    						plugin.messages.upgradePurchased.replace("{UPGRADE}", upgrade.getDisplayName(player)));
+    			}
     		}else {
     			e.setCancelled(true);
     		}
     	}
     }
+	
+	/**
+	 * Sells one skin or upgrade item, with the steps both shops share. The permission is checked
+	 * first, then, for an item that is not free, the economy and the balance. The purchase event
+	 * fires next, and cancelling it stops the sale before any money moves. Only then is the price
+	 * withdrawn and the item given; whatever does not fit in the inventory is dropped at the
+	 * player's feet. {PRICE} in the message is filled the way the shop lore fills it: first with
+	 * the money format, then with the number.
+	 */
+	private <T extends Event & Cancellable> void purchase(Player player, boolean hasPermission, String noPermissionMessage, boolean free, int price,
+			String notEnoughMoneyMessage, T purchaseEvent, ItemStack itemStack, String purchasedMessage) {
+		if(!hasPermission) {
+			refuse(player, noPermissionMessage);
+			return;
+		}
+		if(!free) {
+			if(!plugin.economySupport) {
+				refuse(player, plugin.messages.economyNotSupported);
+				return;
+			}
+			if(!plugin.economy.has(player, price)) {
+				refuse(player, notEnoughMoneyMessage);
+				return;
+			}
+		}
+		Bukkit.getServer().getPluginManager().callEvent(purchaseEvent);
+		if(purchaseEvent.isCancelled()) { return; }
+		if(!free) {
+			EconomyResponse economyResponse = plugin.economy.withdrawPlayer(player, price);
+			if(!economyResponse.transactionSuccess()) {
+				refuse(player, plugin.messages.transactionError);
+				return;
+			}
+		}
+		// The skin item and the tier upgrade items are shared instances, so a copy is given.
+		HashMap<Integer, ItemStack> map = player.getInventory().addItem(itemStack.clone());
+		if(!map.isEmpty()) {
+			map.values().forEach(item->player.getWorld().dropItemNaturally(player.getLocation(), item));
+		}
+		player.sendMessage(purchasedMessage.replace("{PRICE}", plugin.messages.moneyFormat).replace("{PRICE}", String.valueOf(price)));
+		player.playSound(player.getLocation(), plugin.sounds.EXP_ORB, 1, 1);
+	}
+	
+	/**
+	 * Handles a click with a skin or upgrade item on the cursor onto a backpack item. It returns
+	 * false and leaves the click alone when the cursor holds neither (or that kind is disabled),
+	 * when the slot holds no backpack, or when the backpack is a display item of a plugin screen
+	 * other than an opened backpack. The backpack that is open right now is left alone too: on
+	 * close its contents and size are written back onto that item, which would undo an upgrade.
+	 * Otherwise the click is cancelled and true is returned, whether the item was applied or
+	 * refused.
+	 */
+	private boolean applyToBackpack(InventoryClickEvent e) {
+		ItemType cursorType = plugin.getPluginItemType(e.getCursor());
+		if(!(cursorType==ItemType.SKIN && plugin.skinsEnabled) && !(cursorType==ItemType.UPGRADE && plugin.upgradesEnabled)) {
+			return false;
+		}
+		if(e.getClickedInventory()==null || plugin.getPluginItemType(e.getCurrentItem())!=ItemType.BACKPACK) {
+			return false;
+		}
+		if(e.getClickedInventory().getHolder() instanceof BackpackHolder && ((BackpackHolder)e.getClickedInventory().getHolder()).getType()!=3) {
+			return false;
+		}
+		NBTCompound backpackCompound = new NBTItem(e.getCurrentItem()).getCompound(NbtTag.BACKPACK);
+		if(e.getInventory().getHolder() instanceof BackpackHolder) {
+			BackpackHolder openHolder = (BackpackHolder)e.getInventory().getHolder();
+			if(openHolder.getType()==3 && backpackCompound.hasKey(NbtTag.BACKPACK_UUID) && backpackCompound.getString(NbtTag.BACKPACK_UUID).equals(openHolder.getBackpackUUID())) {
+				return false;
+			}
+		}
+		e.setCancelled(true);
+		final Player player = (Player)e.getWhoClicked();
+		if(cursorType==ItemType.SKIN) {
+			applySkin(e, player, backpackCompound);
+		}else {
+			applyUpgrade(e, player, backpackCompound);
+		}
+		return true;
+	}
+	
+	/**
+	 * Gives the clicked backpack the skin on the cursor: its head texture and, where the skin has
+	 * a rename, its display name. A listener of the apply event may change both.
+	 */
+	private void applySkin(InventoryClickEvent e, Player player, NBTCompound backpackCompound) {
+		if(plugin.permissions.skinsApplyPermission!=null && !player.hasPermission(plugin.permissions.skinsApplyPermission)) {
+			refuse(player, plugin.messages.skinsNoPermission);
+			return;
+		}
+		// A skin item needs its uuid, texture and display name.
+		if(!plugin.isSkinItem(e.getCursor())) {
+			refuse(player, plugin.messages.corruptedSkin);
+			return;
+		}
+		NBTCompound skinCompound = new NBTItem(e.getCursor()).getCompound(NbtTag.SKIN);
+		// A strict skin needs its own permission to be applied. Its message is stored uncoloured
+		// on the item; an item without one gets the general message, which names the permission.
+		if(skinCompound.hasKey(NbtTag.SKIN_STRICT_PERMISSION)) {
+			String permission = skinCompound.getString(NbtTag.SKIN_STRICT_PERMISSION);
+			if(!player.hasPermission(permission)) {
+				String message = skinCompound.hasKey(NbtTag.SKIN_STRICT_PERMISSION_MESSAGE) ? skinCompound.getString(NbtTag.SKIN_STRICT_PERMISSION_MESSAGE) : plugin.messages.cannotApplySkin;
+				refuse(player, LocalUtils.colorize(message.replace("{PERMISSION}", permission)));
+				return;
+			}
+		}
+		String rename = skinCompound.hasKey(NbtTag.SKIN_RENAME) ? skinCompound.getString(NbtTag.SKIN_RENAME) : null;
+		BackpackSkinApplyEvent skinApplyEvent = new BackpackSkinApplyEvent(player, skinCompound.getString(NbtTag.SKIN_TEXTURE), rename);
+		Bukkit.getServer().getPluginManager().callEvent(skinApplyEvent);
+		if(skinApplyEvent.isCancelled()) { return; }
+		
+		// Only the head changes; the backpack data is written back by finishApply.
+		ItemStack skinnedItemStack = ItemUtils.addTexture(e.getCurrentItem().clone(), skinApplyEvent.getNewTexture(), UUID.randomUUID());
+		if(skinApplyEvent.getNewDisplayName()!=null) {
+			ItemMeta itemMeta = skinnedItemStack.getItemMeta();
+			itemMeta.setDisplayName(LocalUtils.colorize(skinApplyEvent.getNewDisplayName()));
+			skinnedItemStack.setItemMeta(itemMeta);
+		}
+		int tier = backpackCompound.hasKey(NbtTag.BACKPACK_TIER) ? backpackCompound.getInteger(NbtTag.BACKPACK_TIER) : 0;
+		finishApply(e, player, skinnedItemStack, backpackCompound, tier,
+				plugin.messages.skinApplied.replace("{SKIN}", LocalUtils.colorize(skinCompound.getString(NbtTag.SKIN_DISPLAYNAME))));
+	}
+	
+	/**
+	 * Applies the upgrade on the cursor to the clicked backpack. Tier upgrades raise the tier the
+	 * backpack opens with; its saved contents then open in the bigger inventory. The owner and
+	 * buyer skin upgrades change the head to the player's or the buyer's and keep the tier.
+	 */
+	private void applyUpgrade(InventoryClickEvent e, Player player, NBTCompound backpackCompound) {
+		if(plugin.permissions.upgradesApplyPermission!=null && !player.hasPermission(plugin.permissions.upgradesApplyPermission)) {
+			refuse(player, plugin.messages.upgradesNoPermission);
+			return;
+		}
+		NBTCompound upgradeCompound = new NBTItem(e.getCursor()).getCompound(NbtTag.UPGRADE);
+		if(!upgradeCompound.hasKey(NbtTag.UPGRADE_UUID) || !upgradeCompound.hasKey(NbtTag.UPGRADE_TYPE) || !upgradeCompound.hasKey(NbtTag.UPGRADE_TYPE_IDENTIFIER)) {
+			refuse(player, plugin.messages.corruptedUpgrade);
+			return;
+		}
+		// The type id and the identifier must name the same type, and that upgrade must be
+		// loaded, since its settings are read below.
+		UpgradeType upgradeType = UpgradeType.getById(upgradeCompound.getInteger(NbtTag.UPGRADE_TYPE));
+		UpgradeData upgradeData = upgradeType==null ? null : plugin.upgradesLevelMap.get(upgradeType.getId());
+		if(upgradeType==null || upgradeType!=UpgradeType.getByIdentifier(upgradeCompound.getString(NbtTag.UPGRADE_TYPE_IDENTIFIER)) || upgradeData==null) {
+			refuse(player, plugin.messages.unknownUpgrade);
+			return;
+		}
+		// The buyer skin upgrade carries the buyer it shows.
+		UUID buyerUUID = null;
+		if(upgradeType==UpgradeType.BUYER_SKIN) {
+			try {
+				buyerUUID = UUID.fromString(upgradeCompound.getString(NbtTag.UPGRADE_BUYER_UUID));
+			}catch(Exception ignored) {}
+			if(buyerUUID==null || !upgradeCompound.hasKey(NbtTag.UPGRADE_BUYER_NAME)) {
+				refuse(player, plugin.messages.corruptedUpgrade);
+				return;
+			}
+		}
+		if(upgradeData.isStrict() && !upgradeData.hasPermission(player)) {
+			refuse(player, upgradeData.getCannotApplyPermission());
+			return;
+		}
+		// Only a backpack that was opened and closed once has a uuid, a tier and saved contents.
+		// Any other backpack is refused, so no items can be lost.
+		if(!backpackCompound.hasKey(NbtTag.BACKPACK_UUID) || !backpackCompound.hasKey(NbtTag.BACKPACK_CONTENT) || !backpackCompound.hasKey(NbtTag.BACKPACK_TIER)) {
+			refuse(player, plugin.messages.cannotUpgradeSecutiry);
+			return;
+		}
+		int oldTier = backpackCompound.getInteger(NbtTag.BACKPACK_TIER);
+		int newTier = oldTier;
+		if(upgradeType==UpgradeType.ONE_TIER) {
+			if(oldTier>=6) {
+				refuse(player, plugin.messages.upgradeAlreadyLastTier);
+				return;
+			}
+			newTier = oldTier+1;
+		}else if(upgradeType!=UpgradeType.OWNER_SKIN && upgradeType!=UpgradeType.BUYER_SKIN) {
+			// The direct tier upgrades have the ids 2 to 6, the tier they give.
+			newTier = upgradeType.getId();
+			if(newTier<=oldTier) {
+				refuse(player, plugin.messages.upgradeBackpackTierIsGreater);
+				return;
+			}
+		}
+		BackpackUpgradeEvent upgradeEvent = new BackpackUpgradeEvent(player, upgradeType, oldTier, newTier);
+		Bukkit.getServer().getPluginManager().callEvent(upgradeEvent);
+		if(upgradeEvent.isCancelled()) { return; }
+		
+		ItemStack upgradedItemStack = e.getCurrentItem().clone();
+		String message;
+		if(upgradeType==UpgradeType.OWNER_SKIN || upgradeType==UpgradeType.BUYER_SKIN) {
+			SkullMeta skullMeta = (SkullMeta)upgradedItemStack.getItemMeta();
+			String rename = null;
+			if(upgradeType==UpgradeType.OWNER_SKIN) {
+				LocalUtils.setSkullOwner(player, skullMeta);
+				if(upgradeData instanceof OwnerSkinUpgrade && ((OwnerSkinUpgrade)upgradeData).hasRename()) {
+					rename = upgradeData.getRename(player);
+				}
+				message = plugin.messages.upgradeOwnerSkin;
+			}else {
+				LocalUtils.setSkullOwner(upgradeCompound.getString(NbtTag.UPGRADE_BUYER_NAME), buyerUUID, skullMeta);
+				// The rename was filled in for the buyer when the upgrade was bought.
+				if(upgradeCompound.hasKey(NbtTag.UPGRADE_RENAME)) {
+					rename = upgradeCompound.getString(NbtTag.UPGRADE_RENAME);
+				}
+				message = plugin.messages.upgradeBuyerSkin;
+			}
+			if(rename!=null) {
+				skullMeta.setDisplayName(LocalUtils.colorize(rename));
+			}
+			upgradedItemStack.setItemMeta(skullMeta);
+			message = message.replace("{UPGRADE}", upgradeData.getDisplayName(player));
+		}else {
+			// A tier holds 9 slots, so tier 2 to tier 4 reads 18 to 36.
+			message = (upgradeType==UpgradeType.ONE_TIER ? plugin.messages.oneUpgradeSuccess : plugin.messages.directUpgradeSuccess)
+					.replace("{OLD_SIZE}", String.valueOf(oldTier*9)).replace("{NEW_SIZE}", String.valueOf(newTier*9));
+		}
+		finishApply(e, player, upgradedItemStack, backpackCompound, newTier, message);
+	}
+	
+	/**
+	 * Ends an apply shared by skins and upgrades. The backpack's tier (when above 0), uuid and
+	 * saved contents are written onto the changed item, which replaces the clicked one, and one
+	 * item is taken off the cursor.
+	 */
+	private void finishApply(InventoryClickEvent e, Player player, ItemStack appliedItemStack, NBTCompound backpackCompound, int tier, String message) {
+		NBTItem nbtItem = new NBTItem(appliedItemStack);
+		NBTCompound compound = nbtItem.hasKey(NbtTag.BACKPACK) ? nbtItem.getCompound(NbtTag.BACKPACK) : nbtItem.addCompound(NbtTag.BACKPACK);
+		if(tier>0) {
+			compound.setInteger(NbtTag.BACKPACK_TIER, tier);
+		}
+		if(backpackCompound.hasKey(NbtTag.BACKPACK_UUID)) {
+			compound.setString(NbtTag.BACKPACK_UUID, backpackCompound.getString(NbtTag.BACKPACK_UUID));
+		}
+		if(backpackCompound.hasKey(NbtTag.BACKPACK_CONTENT)) {
+			compound.setByteArray(NbtTag.BACKPACK_CONTENT, backpackCompound.getByteArray(NbtTag.BACKPACK_CONTENT));
+		}
+		e.setCurrentItem(nbtItem.getItem());
+		takeOneFromCursor(e);
+		player.sendMessage(message);
+		player.playSound(player.getLocation(), plugin.sounds.EXP_ORB, 1, 1);
+	}
+	
+	/**
+	 * Uses up one skin or upgrade item: a single item leaves the cursor empty, and a stack loses
+	 * one.
+	 */
+	private void takeOneFromCursor(InventoryClickEvent e) {
+		ItemStack cursorItemStack = e.getCursor();
+		if(cursorItemStack.getAmount()<=1) {
+			e.getView().setCursor(null);
+		}else {
+			cursorItemStack.setAmount(cursorItemStack.getAmount()-1);
+			e.getView().setCursor(cursorItemStack);
+		}
+	}
+	
+	private void refuse(Player player, String message) {
+		player.sendMessage(message);
+		player.playSound(player.getLocation(), plugin.sounds.ANVIL_LAND, 1, 1);
+	}
 	
 }
