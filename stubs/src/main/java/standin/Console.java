@@ -19,6 +19,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.jar.JarFile;
+import java.util.logging.Level;
 import java.util.zip.ZipEntry;
 
 import com.sk89q.worldedit.bukkit.BukkitAdapter;
@@ -208,15 +209,22 @@ public class Console {
                 return;
             }
         }
+        JavaPlugin plugin;
         try {
             File dataFolder = new File(new File(dir, "plugins"), description.getName());
-            JavaPlugin plugin = JavaPluginLoader.create(server, description, dataFolder, loader);
-            server.getPluginManager().addPlugin(plugin);
-            plugin.getLogger().info("Loading " + description.getFullName());
-            plugin.onLoad();
-            plugins.add(plugin);
+            plugin = JavaPluginLoader.create(server, description, dataFolder, loader);
         } catch (Throwable ex) {
-            server.getLogger().log(java.util.logging.Level.SEVERE, "Could not load '" + description.getName() + "'", ex);
+            server.getLogger().log(Level.SEVERE, "Could not load '" + description.getName() + "'", ex);
+            return;
+        }
+        server.getPluginManager().addPlugin(plugin);
+        plugins.add(plugin);
+        plugin.getLogger().info("Loading " + description.getFullName());
+        try {
+            plugin.onLoad();
+        } catch (Throwable ex) {
+            server.getLogger().log(Level.SEVERE, "Error occurred while loading " + description.getFullName()
+                    + " (Is it up to date?)", ex);
         }
     }
 
@@ -235,7 +243,7 @@ public class Console {
         server.takeOutput();
         try {
             execute(line.replaceAll("[\r\n]+$", "").stripLeading());
-        } catch (UsageException ex) {
+        } catch (UsageException | IllegalArgumentException ex) {
             server.print(ex.getMessage());
         } catch (RuntimeException ex) {
             server.print("Error: " + ex);
@@ -270,6 +278,9 @@ public class Console {
             case "perm": {
                 need(args, 2, usage);
                 CraftPlayer player = player(args[0]);
+                if (args.length > 2 && !args[2].matches("(?i)true|false")) {
+                    throw new UsageException(usage);
+                }
                 boolean value = args.length < 3 || Boolean.parseBoolean(args[2]);
                 player.setPermission(args[1], value);
                 say(player, "permission", args[1] + " = " + value);
@@ -735,8 +746,16 @@ public class Console {
             System.err.println(USAGE);
             System.exit(2);
         }
-        Console console = new Console(dir, nbtapi, with, System.out);
-        console.loadJar(jar);
+        Console console;
+        try {
+            console = new Console(dir, nbtapi, with, System.out);
+            console.loadJar(jar);
+        } catch (IllegalArgumentException | IOException ex) {
+            System.err.println("Cannot start: " + ex.getMessage());
+            System.err.println(USAGE);
+            System.exit(2);
+            return;
+        }
         console.start();
         // Piped input is echoed, so the output reads as a transcript.
         boolean echo = System.console() == null;

@@ -4,14 +4,12 @@ package org.bukkit;
 import java.util.Collection;
 import java.util.UUID;
 
-import org.bukkit.command.CommandSender;
 import org.bukkit.command.ConsoleCommandSender;
 import org.bukkit.entity.Player;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.InventoryHolder;
 import org.bukkit.inventory.Recipe;
 import org.bukkit.plugin.PluginManager;
-import org.bukkit.plugin.ServicesManager;
 import org.bukkit.scheduler.BukkitScheduler;
 
 public final class Bukkit {
@@ -53,10 +51,6 @@ public final class Bukkit {
         return server.getPlayer(name);
     }
 
-    public static Player getPlayer(UUID uuid) {
-        return server.getPlayer(uuid);
-    }
-
     public static OfflinePlayer getOfflinePlayer(String name) {
         return server.getOfflinePlayer(name);
     }
@@ -69,20 +63,12 @@ public final class Bukkit {
         return server.getWorld(name);
     }
 
-    public static Inventory createInventory(InventoryHolder owner, int size) {
-        return server.createInventory(owner, size);
-    }
-
     public static Inventory createInventory(InventoryHolder owner, int size, String title) {
         return server.createInventory(owner, size, title);
     }
 
     public static boolean addRecipe(Recipe recipe) {
         return server.addRecipe(recipe);
-    }
-
-    public static boolean dispatchCommand(CommandSender sender, String commandLine) {
-        return server.dispatchCommand(sender, commandLine);
     }
 
     public static int broadcastMessage(String message) {
@@ -95,10 +81,6 @@ public final class Bukkit {
 
     public static PluginManager getPluginManager() {
         return server.getPluginManager();
-    }
-
-    public static ServicesManager getServicesManager() {
-        return server.getServicesManager();
     }
 
     public static BukkitScheduler getScheduler() {

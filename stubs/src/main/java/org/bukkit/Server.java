@@ -2,7 +2,6 @@
 package org.bukkit;
 
 import java.util.Collection;
-import java.util.List;
 import java.util.UUID;
 import java.util.logging.Logger;
 
@@ -31,17 +30,11 @@ public interface Server {
 
     Player getPlayer(String name);
 
-    Player getPlayer(UUID uuid);
-
     OfflinePlayer getOfflinePlayer(String name);
 
     OfflinePlayer getOfflinePlayer(UUID uuid);
 
     World getWorld(String name);
-
-    List<World> getWorlds();
-
-    Inventory createInventory(InventoryHolder owner, int size);
 
     Inventory createInventory(InventoryHolder owner, int size, String title);
 

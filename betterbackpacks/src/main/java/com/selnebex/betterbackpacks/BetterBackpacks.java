@@ -72,6 +72,7 @@ import org.bukkit.NamespacedKey;
 import org.bukkit.configuration.ConfigurationSection;
 import org.bukkit.configuration.file.FileConfiguration;
 import org.bukkit.entity.Player;
+import org.bukkit.event.inventory.InventoryCloseEvent;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.ItemFlag;
 import org.bukkit.inventory.ItemStack;
@@ -345,6 +346,9 @@ public class BetterBackpacks extends JavaPlugin implements AlonsoUtils.AlonsoPlu
         for(Player player : getServer().getOnlinePlayers()) {
             try {
 	            if (player.getOpenInventory().getTopInventory().getHolder() instanceof BackpackHolder) {
+	                // The plugin is already disabled here, so its listeners no longer get the close
+	                // event: the backpack is saved directly.
+	                closeListener.onClose(new InventoryCloseEvent(player.getOpenInventory()));
 	                player.closeInventory();
 	            }
             } catch (Throwable ignored) {

@@ -13,7 +13,6 @@ public abstract class Command {
     private String description;
     private String usageMessage;
     private List<String> aliases;
-    private String permission;
 
     protected Command(String name) {
         this(name, "", "/" + name, new ArrayList<>());
@@ -58,35 +57,12 @@ public abstract class Command {
         return aliases;
     }
 
-    public Command setAliases(List<String> aliases) {
-        this.aliases = new ArrayList<>(aliases);
-        return this;
-    }
-
     public String getDescription() {
         return description;
     }
 
-    public Command setDescription(String description) {
-        this.description = description;
-        return this;
-    }
-
     public String getUsage() {
         return usageMessage;
-    }
-
-    public Command setUsage(String usage) {
-        this.usageMessage = usage;
-        return this;
-    }
-
-    public String getPermission() {
-        return permission;
-    }
-
-    public void setPermission(String permission) {
-        this.permission = permission;
     }
 
     @Override

@@ -12,21 +12,16 @@ public class SimpleCommandMap implements CommandMap {
     private final Map<String, Command> knownCommands = new LinkedHashMap<>();
 
     // Registers the name, every alias, and prefix:name / prefix:alias. A label already taken
-    // keeps its first owner, except that the main name wins over an earlier alias.
+    // keeps its first owner, except that a main name wins over an earlier alias.
     @Override
-    public boolean register(String fallbackPrefix, Command command) {
-        return register(command.getName(), fallbackPrefix, command);
-    }
-
-    @Override
-    public synchronized boolean register(String label, String fallbackPrefix, Command command) {
+    public synchronized boolean register(String fallbackPrefix, Command command) {
         String prefix = fallbackPrefix.toLowerCase(Locale.ROOT).trim();
-        boolean registered = register(label, command, false, prefix);
+        boolean registered = register(command.getName(), command, false, prefix);
         for (String alias : command.getAliases()) {
             register(alias, command, true, prefix);
         }
         if (!registered) {
-            command.setLabel(prefix + ":" + label);
+            command.setLabel(prefix + ":" + command.getName());
         }
         return registered;
     }
@@ -42,7 +37,6 @@ public class SimpleCommandMap implements CommandMap {
         return true;
     }
 
-    @Override
     public synchronized Command getCommand(String name) {
         return knownCommands.get(name.toLowerCase(Locale.ROOT));
     }

@@ -13,8 +13,6 @@ public interface Entity extends CommandSender {
 
     UUID getUniqueId();
 
-    EntityType getType();
-
     Location getLocation();
 
     World getWorld();

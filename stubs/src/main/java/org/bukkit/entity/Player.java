@@ -9,13 +9,9 @@ import org.bukkit.OfflinePlayer;
 import org.bukkit.Sound;
 
 public interface Player extends HumanEntity, OfflinePlayer {
-    String getDisplayName();
-
     void setOp(boolean op);
 
     void chat(String message);
-
-    boolean performCommand(String command);
 
     void playSound(Location location, Sound sound, float volume, float pitch);
 

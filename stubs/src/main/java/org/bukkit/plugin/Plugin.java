@@ -2,7 +2,6 @@
 package org.bukkit.plugin;
 
 import java.io.File;
-import java.io.InputStream;
 import java.util.logging.Logger;
 
 import org.bukkit.Server;
@@ -13,8 +12,6 @@ public interface Plugin {
     PluginDescriptionFile getDescription();
 
     File getDataFolder();
-
-    InputStream getResource(String filename);
 
     Server getServer();
 

@@ -39,10 +39,6 @@ public class RegisteredListener {
         return priority;
     }
 
-    public boolean isIgnoringCancelled() {
-        return ignoreCancelled;
-    }
-
     // Skips events of another class sharing the handler list, and cancelled ones when asked to.
     public void callEvent(Event event) throws InvocationTargetException, IllegalAccessException {
         if (!eventClass.isInstance(event)) {

@@ -6,9 +6,5 @@ public interface ServicesManager {
 
     void unregisterAll(Plugin plugin);
 
-    <T> T load(Class<T> service);
-
     <T> RegisteredServiceProvider<T> getRegistration(Class<T> service);
-
-    <T> boolean isProvidedFor(Class<T> service);
 }

@@ -2,7 +2,6 @@
 // messages print as "[CONSOLE] text".
 package org.bukkit.craftbukkit.v1_17_R1;
 
-import org.bukkit.Server;
 import org.bukkit.command.ConsoleCommandSender;
 
 public class CraftConsoleCommandSender implements ConsoleCommandSender {
@@ -32,10 +31,5 @@ public class CraftConsoleCommandSender implements ConsoleCommandSender {
     @Override
     public String getName() {
         return "CONSOLE";
-    }
-
-    @Override
-    public Server getServer() {
-        return server;
     }
 }

@@ -26,9 +26,17 @@ public class CraftScheduler implements BukkitScheduler {
     }
 
     // Runs every task already due, including ones those tasks schedule for now; time stands still.
+    // (A chain of tasks that keeps scheduling itself for now is stopped after 10000 runs.)
     public void runPending() {
-        Task task;
-        while ((task = takeDue()) != null) {
+        for (int runs = 0; ; runs++) {
+            if (runs == 10000) {
+                logger.warning("Tasks keep scheduling tasks for the same tick; the rest waits for the next tick");
+                return;
+            }
+            Task task = takeDue();
+            if (task == null) {
+                return;
+            }
             try {
                 task.runnable.run();
             } catch (Throwable ex) {
@@ -67,7 +75,7 @@ public class CraftScheduler implements BukkitScheduler {
         return due;
     }
 
-    private synchronized BukkitTask schedule(Plugin plugin, Runnable runnable, long delay, long period, boolean sync) {
+    private synchronized BukkitTask schedule(Plugin plugin, Runnable runnable, long delay, long period) {
         if (plugin == null || runnable == null) {
             throw new IllegalArgumentException("Plugin and task cannot be null");
         }
@@ -79,39 +87,34 @@ public class CraftScheduler implements BukkitScheduler {
         } else if (period < -1) {
             period = -1;
         }
-        Task task = new Task(nextId++, plugin, runnable, currentTick + Math.max(0, delay), period, sync);
+        Task task = new Task(nextId++, plugin, runnable, currentTick + Math.max(0, delay), period);
         tasks.add(task);
         return task;
     }
 
     @Override
     public BukkitTask runTask(Plugin plugin, Runnable task) {
-        return schedule(plugin, task, 0, -1, true);
+        return schedule(plugin, task, 0, -1);
     }
 
     @Override
     public BukkitTask runTaskAsynchronously(Plugin plugin, Runnable task) {
-        return schedule(plugin, task, 0, -1, false);
+        return schedule(plugin, task, 0, -1);
     }
 
     @Override
     public BukkitTask runTaskLater(Plugin plugin, Runnable task, long delay) {
-        return schedule(plugin, task, delay, -1, true);
-    }
-
-    @Override
-    public BukkitTask runTaskLaterAsynchronously(Plugin plugin, Runnable task, long delay) {
-        return schedule(plugin, task, delay, -1, false);
+        return schedule(plugin, task, delay, -1);
     }
 
     @Override
     public BukkitTask runTaskTimer(Plugin plugin, Runnable task, long delay, long period) {
-        return schedule(plugin, task, delay, period, true);
+        return schedule(plugin, task, delay, period);
     }
 
     @Override
     public BukkitTask runTaskTimerAsynchronously(Plugin plugin, Runnable task, long delay, long period) {
-        return schedule(plugin, task, delay, period, false);
+        return schedule(plugin, task, delay, period);
     }
 
     @Override
@@ -137,37 +140,20 @@ public class CraftScheduler implements BukkitScheduler {
         private final Plugin plugin;
         private final Runnable runnable;
         private final long period;
-        private final boolean sync;
         private long next;
         private volatile boolean cancelled;
 
-        private Task(int id, Plugin plugin, Runnable runnable, long next, long period, boolean sync) {
+        private Task(int id, Plugin plugin, Runnable runnable, long next, long period) {
             this.id = id;
             this.plugin = plugin;
             this.runnable = runnable;
             this.next = next;
             this.period = period;
-            this.sync = sync;
         }
 
         @Override
         public int getTaskId() {
             return id;
-        }
-
-        @Override
-        public Plugin getOwner() {
-            return plugin;
-        }
-
-        @Override
-        public boolean isSync() {
-            return sync;
-        }
-
-        @Override
-        public boolean isCancelled() {
-            return cancelled;
         }
 
         @Override

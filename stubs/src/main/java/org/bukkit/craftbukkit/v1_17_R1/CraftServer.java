@@ -9,7 +9,6 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
@@ -189,7 +188,6 @@ public final class CraftServer implements Server {
         return found;
     }
 
-    @Override
     public synchronized Player getPlayer(UUID uuid) {
         return players.get(uuid);
     }
@@ -223,16 +221,6 @@ public final class CraftServer implements Server {
     @Override
     public World getWorld(String name) {
         return worlds.get(name);
-    }
-
-    @Override
-    public List<World> getWorlds() {
-        return new ArrayList<>(worlds.values());
-    }
-
-    @Override
-    public Inventory createInventory(InventoryHolder owner, int size) {
-        return createInventory(owner, size, "Chest");
     }
 
     @Override

@@ -8,19 +8,7 @@ public enum ClickType {
     SHIFT_RIGHT,
     NUMBER_KEY;
 
-    public boolean isLeftClick() {
-        return this == LEFT || this == SHIFT_LEFT;
-    }
-
-    public boolean isRightClick() {
-        return this == RIGHT || this == SHIFT_RIGHT;
-    }
-
     public boolean isShiftClick() {
         return this == SHIFT_LEFT || this == SHIFT_RIGHT;
-    }
-
-    public boolean isKeyboardClick() {
-        return this == NUMBER_KEY;
     }
 }

@@ -35,20 +35,8 @@ public class InventoryClickEvent extends InventoryEvent implements Cancellable {
         return rawSlot;
     }
 
-    public int getSlot() {
-        return getView().convertSlot(rawSlot);
-    }
-
     public ClickType getClick() {
         return click;
-    }
-
-    public boolean isLeftClick() {
-        return click.isLeftClick();
-    }
-
-    public boolean isRightClick() {
-        return click.isRightClick();
     }
 
     public boolean isShiftClick() {
@@ -75,11 +63,6 @@ public class InventoryClickEvent extends InventoryEvent implements Cancellable {
     // The item on the cursor itself (not a copy): changing it changes the cursor.
     public ItemStack getCursor() {
         return getView().getCursor();
-    }
-
-    @Deprecated
-    public void setCursor(ItemStack item) {
-        getView().setCursor(item);
     }
 
     @Override

@@ -9,8 +9,8 @@ import org.bukkit.inventory.ItemStack;
 public class PlayerSwapHandItemsEvent extends PlayerEvent implements Cancellable {
     private static final HandlerList HANDLERS = new HandlerList();
 
-    private ItemStack mainHandItem;
-    private ItemStack offHandItem;
+    private final ItemStack mainHandItem;
+    private final ItemStack offHandItem;
     private boolean cancelled;
 
     // The items each hand will hold after the swap.
@@ -24,16 +24,8 @@ public class PlayerSwapHandItemsEvent extends PlayerEvent implements Cancellable
         return mainHandItem;
     }
 
-    public void setMainHandItem(ItemStack item) {
-        this.mainHandItem = item;
-    }
-
     public ItemStack getOffHandItem() {
         return offHandItem;
-    }
-
-    public void setOffHandItem(ItemStack item) {
-        this.offHandItem = item;
     }
 
     @Override

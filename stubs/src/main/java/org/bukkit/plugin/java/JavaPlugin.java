@@ -12,7 +12,6 @@ import java.nio.file.Files;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
-import org.bukkit.Bukkit;
 import org.bukkit.Server;
 import org.bukkit.plugin.Plugin;
 import org.bukkit.plugin.PluginDescriptionFile;
@@ -73,12 +72,7 @@ public abstract class JavaPlugin implements Plugin {
         return isEnabled;
     }
 
-    protected final ClassLoader getClassLoader() {
-        return classLoader;
-    }
-
     // Looks only in the plug-in's own jar when it has one, like the real plug-in class loader.
-    @Override
     public InputStream getResource(String filename) {
         if (filename == null) {
             throw new IllegalArgumentException("Filename cannot be null");
@@ -146,15 +140,6 @@ public abstract class JavaPlugin implements Plugin {
 
     @Override
     public void onDisable() {
-    }
-
-    public static <T extends JavaPlugin> T getPlugin(Class<T> clazz) {
-        for (Plugin plugin : Bukkit.getPluginManager().getPlugins()) {
-            if (plugin.getClass() == clazz) {
-                return clazz.cast(plugin);
-            }
-        }
-        throw new IllegalArgumentException(clazz + " is not a loaded plug-in");
     }
 
     @Override

@@ -5,7 +5,6 @@ import java.util.UUID;
 
 import org.bukkit.Location;
 import org.bukkit.craftbukkit.v1_17_R1.CraftServer;
-import org.bukkit.entity.EntityType;
 import org.bukkit.entity.Item;
 import org.bukkit.inventory.ItemStack;
 
@@ -25,11 +24,6 @@ public class CraftItem extends CraftEntity implements Item {
     @Override
     public void setItemStack(ItemStack stack) {
         this.stack = stack;
-    }
-
-    @Override
-    public EntityType getType() {
-        return EntityType.DROPPED_ITEM;
     }
 
     @Override
