@@ -827,7 +827,7 @@ public class ClickListener implements Listener {
     				UpgradeData upgrade = plugin.upgradesSlotsMap.get(e.getRawSlot());
     				purchase(player, upgrade.hasPermission(player), upgrade.getNoPermissionMessage(), upgrade.isFree(), upgrade.getPrice(), upgrade.getNotEnoughMoneyMessage(),
     						new BackpackUpgradePurchaseEvent(player, upgrade.getType(), upgrade.getPrice()), upgrade.getUpgradeItem(player),
-    						plugin.messages.upgradePurchased.replace("{UPGRADE}", upgrade.getDisplayName(player)));
+    						plugin.messages.upgradePurchased.replace("{UPGRADE}", upgrade.getDisplayName(player)).replace("{PRICE}", plugin.messages.moneyFormat));
     			}
     		}else {
     			e.setCancelled(true);
@@ -840,8 +840,8 @@ public class ClickListener implements Listener {
 	 * first, then, for an item that is not free, the economy and the balance. The purchase event
 	 * fires next, and cancelling it stops the sale before any money moves. Only then is the price
 	 * withdrawn and the item given; whatever does not fit in the inventory is dropped at the
-	 * player's feet. {PRICE} in the message is filled the way the shop lore fills it: first with
-	 * the money format, then with the number.
+	 * player's feet. {PRICE} in the message is filled with the number: the skin message carries
+	 * its own currency sign, while the upgrade message gets the money format from its caller.
 	 */
 	private <T extends Event & Cancellable> void purchase(Player player, boolean hasPermission, String noPermissionMessage, boolean free, int price,
 			String notEnoughMoneyMessage, T purchaseEvent, ItemStack itemStack, String purchasedMessage) {
@@ -873,7 +873,7 @@ public class ClickListener implements Listener {
 		if(!map.isEmpty()) {
 			map.values().forEach(item->player.getWorld().dropItemNaturally(player.getLocation(), item));
 		}
-		player.sendMessage(purchasedMessage.replace("{PRICE}", plugin.messages.moneyFormat).replace("{PRICE}", String.valueOf(price)));
+		player.sendMessage(purchasedMessage.replace("{PRICE}", String.valueOf(price)));
 		player.playSound(player.getLocation(), plugin.sounds.EXP_ORB, 1, 1);
 	}
 	
@@ -944,8 +944,12 @@ public class ClickListener implements Listener {
 		Bukkit.getServer().getPluginManager().callEvent(skinApplyEvent);
 		if(skinApplyEvent.isCancelled()) { return; }
 		
-		// Only the head changes; the backpack data is written back by finishApply.
-		ItemStack skinnedItemStack = ItemUtils.addTexture(e.getCurrentItem().clone(), skinApplyEvent.getNewTexture(), UUID.randomUUID());
+		// Only the head changes; the backpack data is written back by finishApply. The old head
+		// data is removed first, because on the NBT route addTexture adds a texture entry after
+		// the existing one instead of replacing it.
+		NBTItem headItem = new NBTItem(e.getCurrentItem().clone());
+		headItem.removeKey("SkullOwner");
+		ItemStack skinnedItemStack = ItemUtils.addTexture(headItem.getItem(), skinApplyEvent.getNewTexture(), UUID.randomUUID());
 		if(skinApplyEvent.getNewDisplayName()!=null) {
 			ItemMeta itemMeta = skinnedItemStack.getItemMeta();
 			itemMeta.setDisplayName(LocalUtils.colorize(skinApplyEvent.getNewDisplayName()));
