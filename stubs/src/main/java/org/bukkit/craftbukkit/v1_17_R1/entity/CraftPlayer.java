@@ -12,6 +12,7 @@ import net.md_5.bungee.api.ChatMessageType;
 import net.md_5.bungee.api.chat.BaseComponent;
 
 import org.bukkit.Location;
+import org.bukkit.Material;
 import org.bukkit.Sound;
 import org.bukkit.craftbukkit.v1_17_R1.CraftServer;
 import org.bukkit.craftbukkit.v1_17_R1.inventory.CraftInventory;
@@ -177,10 +178,10 @@ public class CraftPlayer extends CraftEntity implements Player {
         inventory.setItemInMainHand(item);
     }
 
-    // The cursor item itself (null when empty), so changing it changes the cursor.
+    // The cursor item itself, so changing it changes the cursor; an AIR stack when empty, as on a server.
     @Override
     public ItemStack getItemOnCursor() {
-        return cursor;
+        return cursor == null ? new ItemStack(Material.AIR) : cursor;
     }
 
     @Override
