@@ -672,6 +672,7 @@ public class BetterBackpacks extends JavaPlugin implements AlonsoUtils.AlonsoPlu
         skinsMap.clear();
         skinsPageMap.clear();
         upgradesSlotsMap.clear();
+        upgradesLevelMap.clear();
         upgradesMap.clear();
         // Page 1 always exists, even when there are no skins, so openSkinsShop can always get a
         // page.

@@ -1041,7 +1041,8 @@ public class ClickListener implements Listener {
 				if(upgradeCompound.hasKey(NbtTag.UPGRADE_RENAME)) {
 					rename = upgradeCompound.getString(NbtTag.UPGRADE_RENAME);
 				}
-				message = plugin.messages.upgradeBuyerSkin;
+				// Named after its buyer, as the item is, not after the player applying it.
+				message = plugin.messages.upgradeBuyerSkin.replace("{UPGRADE}", e.getCursor().getItemMeta().getDisplayName());
 			}
 			if(rename!=null) {
 				skullMeta.setDisplayName(LocalUtils.colorize(rename));
